@@ -176,9 +176,9 @@ public final class Player extends Unit {
                     horiz= speed>>9;
                     if(Input.direction() == 3) {
                         x-=horiz;
-                        // x is shifted so canMove tests the box at the new spot. If it can move, x
-                        // is put back. Otherwise World.nudge may run and x keeps the shift.
-                        if(!Input.canMove(3,-(width>>1)+x,-(height>>1)+y,width,height)) {
+                        // x is shifted so canMove tests the box at the new spot. If it can move,
+                        // World.nudge may run and x keeps the shift. Otherwise x is put back.
+                        if(Input.canMove(3,-(width>>1)+x,-(height>>1)+y,width,height)) {
                             x+=horiz;
                             if(Input.isBlocked(this)) World.nudge(-horiz,0);
                             x-=horiz;
@@ -186,7 +186,7 @@ public final class Player extends Unit {
 
                     } else if(Input.direction() == 1) {
                         x+=horiz;
-                        if(!Input.canMove(1,-(width>>1)+x,-(height>>1)+y,width,height)) {
+                        if(Input.canMove(1,-(width>>1)+x,-(height>>1)+y,width,height)) {
                             x-=horiz;
                             if(Input.isBlocked(this)) World.nudge(horiz,0);
                             x+=horiz;
