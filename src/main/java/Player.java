@@ -245,11 +245,11 @@ public final class Player extends Unit {
                     state = 0;
                     // Pending presses are dropped when the action ends, so they do not carry into
                     // state 0.
-                    Input.clearPress(64);
-                    Input.clearPress(32);
-                    Input.clearPress(256);
-                    Input.clearPress(128);
-                    Input.clearPress(16777216);
+                    Input.clearPress(Input.LEFT);
+                    Input.clearPress(Input.RIGHT);
+                    Input.clearPress(Input.UP);
+                    Input.clearPress(Input.DOWN);
+                    Input.clearPress(Input.ACTION);
                 } else {
                     speed = (dt/12)<<8;
                     if(facing==1) velocityX = speed;
