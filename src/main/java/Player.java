@@ -42,7 +42,7 @@ public final class Player extends Unit {
      */
     @Override
     public final void update(int dt) {
-        int newX, newY;
+        int stepX, stepY;
         int horiz;
         int tile;
         boolean slide = false;
@@ -79,15 +79,15 @@ public final class Player extends Unit {
                     // The walk-in moves at 60% of the scroll step. For example, dt=48 with
                     // scrollDivisor 16 gives 768*60/100 = 460. A scrollDivisor of 0 throws
                     // ArithmeticException.
-                    int tmpSpeed = ((dt / (World.scrollDivisor)) << 8)*60/100;
+                    int walkInSpeed = ((dt / (World.scrollDivisor)) << 8)*60/100;
                     if(Input.direction() == 3)
-                        velocityX = -tmpSpeed;
+                        velocityX = -walkInSpeed;
                     else if(Input.direction() == 1)
-                        velocityX = tmpSpeed;
+                        velocityX = walkInSpeed;
                     else if(Input.direction() == 0) {
-                        velocityY = -tmpSpeed;
+                        velocityY = -walkInSpeed;
                     } else if(Input.direction() == 2)
-                        velocityY = tmpSpeed;
+                        velocityY = walkInSpeed;
                     else if(Input.isActionPressed()) {
                         playAnim(23,true,0);
                         state = 8;
@@ -527,19 +527,19 @@ public final class Player extends Unit {
         // Adding 128, half a pixel, before the shift rounds velocity to the nearest whole pixel.
         // For example, 384 (1.5 px) gives 2, and -384 gives -1, because the arithmetic shift
         // floors negative values.
-        newX = ((velocityX+128)>>8);
-        newY = ((velocityY+128)>>8);
+        stepX = ((velocityX+128)>>8);
+        stepY = ((velocityY+128)>>8);
         if(World.scrolling) {
             int xs = dt/World.scrollDivisor;
             int ys = dt/12;
             x+=xs;
-            x+=newX;
-            y+=newY;
+            x+=stepX;
+            y+=stepY;
             // Only this update's velocity step is undone at the 12-pixel camera margins. The
             // automatic scroll step xs always stays applied.
-            if(x <=  World.cameraLeft+12 || x >= World.cameraLeft+World.viewWidth-12) x-=newX;
+            if(x <=  World.cameraLeft+12 || x >= World.cameraLeft+World.viewWidth-12) x-=stepX;
             // The top margin is 20 pixels. There is no margin at the bottom edge.
-            if(y-20 <= World.cameraTop||y >= World.cameraTop+World.viewHeight) y-=newY;
+            if(y-20 <= World.cameraTop||y >= World.cameraTop+World.viewHeight) y-=stepY;
             if(state==10) {
                 if(y>returnY) y-=ys;
                 else {
@@ -551,20 +551,20 @@ public final class Player extends Unit {
                 int xt = x/12;
                 int yt = y/12;
                 boolean col=false;
-                // tvert is how far the walk-in has dropped below returnY. From 12 to 23 it stops
+                // depth is how far the walk-in has dropped below returnY. From 12 to 23 it stops
                 // only on tile 2, from 24 to 35 on any tile of 1 or more, and at 36 or more it
                 // always stops.
-                int tvert = (y - returnY);
+                int depth = (y - returnY);
                 // This keeps the sprite 20 pixels above the screen bottom by undoing this update's
                 // drop.
                 if(y-World.cameraTop >= Input.screenBottom-20) {
                     col=true;
                     y-=ys;
-                } else if(tvert >= 12 && tvert < 24) {
+                } else if(depth >= 12 && depth < 24) {
                     if(World.tileAt(xt,yt)==2) col=true;
-                } else if(tvert >= 24 && tvert < 36) {
+                } else if(depth >= 24 && depth < 36) {
                     if(World.tileAt(xt,yt)>=1) col=true;
-                } else if(tvert >= 36) {
+                } else if(depth >= 36) {
                     col=true;
                 }
                 if(col==true) {
@@ -587,15 +587,15 @@ public final class Player extends Unit {
         // Velocity moves the player only in states 1, 2 and 3. In other states it is kept but not
         // applied, apart from the scrolling branch above.
         if(state == 1||state==3||state==2) {
-            if(newX!=0) {
-                x+=newX;
+            if(stepX!=0) {
+                x+=stepX;
                 // In state 2, x is applied without the isFree check. Only y is reverted on
                 // collision.
-                if(state!=2) if(!Input.isFree(this)) x-=newX;
+                if(state!=2) if(!Input.isFree(this)) x-=stepX;
             }
-            if(newY!=0) {
-                y+=newY;
-                if(!Input.isFree(this)) y-=newY;
+            if(stepY!=0) {
+                y+=stepY;
+                if(!Input.isFree(this)) y-=stepY;
             }
         }
         if(World.boundsOn) {
